@@ -134,10 +134,14 @@ public class LocationModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void adjustLayout(int param) {
         final int paramCode = param;
+        final Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
         // Window changes must run on the UI thread.
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                getCurrentActivity().getWindow().setSoftInputMode(paramCode);
+                activity.getWindow().setSoftInputMode(paramCode);
             }
         });
     }
@@ -186,9 +190,13 @@ public class LocationModule extends ReactContextBaseJavaModule {
                                 REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         Log.e(LOGGER_NAME, sendEx.getMessage());
+                        params.putString("error", sendEx.getMessage());
+                        promise.resolve(params);
                     }
                 } else {
                     Log.e(LOGGER_NAME, e.getMessage());
+                    params.putString("error", e.getMessage());
+                    promise.resolve(params);
                 }
             }
         });
@@ -238,9 +246,11 @@ public class LocationModule extends ReactContextBaseJavaModule {
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == LocationModule.REQUEST_LOCATION_PERMISSIONS) {
             try {
-                // Index 0 is ACCESS_COARSE_LOCATION, the first entry of the requested array.
-                if ((grantResults.length > 0)
-                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                // Index 0 is ACCESS_COARSE_LOCATION and 1 ACCESS_FINE_LOCATION, as requested; both
+                // are needed.
+                if ((grantResults.length > 1)
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                        && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     getLocationUpdate(activity);
                 } else {
                     params.putString("error", "Permission denied");
@@ -264,6 +274,8 @@ public class LocationModule extends ReactContextBaseJavaModule {
         LocationCallback locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
+                // One fix answers one call, so updates stop with the first result.
+                mFusedLocationClient.removeLocationUpdates(this);
                 try {
                     if (locationResult != null) {
                         List<Location> locationList = locationResult.getLocations();

@@ -5,6 +5,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.isNull;
@@ -30,6 +31,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
@@ -41,6 +43,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Tasks;
 
@@ -54,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the bridge's part: the module comes from the app's own LocationPackage with MainActivity as
@@ -142,6 +146,15 @@ public class LocationModuleTest {
     }
 
     @Test
+    public void startLocationServiceResolvesAnErrorWhenLocationCannotBeTurnedOn() {
+        when(settings.checkLocationSettings(any())).thenReturn(Tasks.forException(new ApiException(
+                new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE, "unavailable"))));
+        module.startLocationService(promise);
+        shadowOf(getMainLooper()).idle();
+        verify(promise).resolve(argThat((JavaOnlyMap m) -> m.hasKey("error")));
+    }
+
+    @Test
     public void startLocationServiceAsksTheUserAndResolvesTheDialogsResult() {
         PendingIntent dialog = PendingIntent.getActivity(activity, 0, new Intent("settings"), PendingIntent.FLAG_IMMUTABLE);
         when(settings.checkLocationSettings(any())).thenAnswer(invocation -> Tasks.forException(
@@ -174,17 +187,24 @@ public class LocationModuleTest {
         assertEquals(LocationRequest.PRIORITY_HIGH_ACCURACY, request.getValue().getPriority());
         callback.getValue().onLocationResult(LocationResult.create(Arrays.asList(at(1, 2), at(3, 4), at(5, 6))));
         verify(promise).resolve(JavaOnlyMap.of("latitude", 5.0, "longitude", 6.0));
+        verify(fused).removeLocationUpdates(callback.getValue());
     }
 
     @Test
     public void getGeoLocationAsksForPermissionsThroughMainActivity() {
         module.getGeoLocation(promise);
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(65000, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
+        assertEquals(65000, request.requestCode);
         assertArrayEquals(new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, asked);
         int denied = PackageManager.PERMISSION_DENIED;
         activity.onRequestPermissionsResult(65000, asked, new int[]{denied, denied});
         verify(promise).resolve(JavaOnlyMap.of("error", "Permission denied"));
+        // Approximate location alone is denied too, without asking again.
+        shadowOf(activity.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(65000, asked, new int[]{PackageManager.PERMISSION_GRANTED, denied});
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        verify(promise, times(2)).resolve(JavaOnlyMap.of("error", "Permission denied"));
 
         shadowOf(activity.getApplication()).grantPermissions(asked);
         int granted = PackageManager.PERMISSION_GRANTED;
@@ -198,5 +218,7 @@ public class LocationModuleTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN,
                 activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        context.onHostDestroy();
+        module.adjustLayout((int) module.getConstants().get("ADJUST_RESIZE"));
     }
 }
