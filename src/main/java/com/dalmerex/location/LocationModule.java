@@ -3,12 +3,10 @@ package com.dalmerex.location;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -103,7 +101,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
                 Log.e(LOGGER_NAME, e.getMessage());
             }
         }
-        this.mPromise = null;
+        mPromise = null;
     }
 
     @ReactMethod
@@ -113,7 +111,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
             promise.reject(new Throwable("Activity does not exist"));
             return;
         }
-        this.mPromise = promise;
+        mPromise = promise;
         params = Arguments.createMap();
 
         LocationRequest mLocationRequest = getLocationRequest();
@@ -132,8 +130,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void adjustLayout(int param) {
-        final int paramCode = param;
+    public void adjustLayout(final int param) {
         final Activity activity = getCurrentActivity();
         if (activity == null) {
             return;
@@ -141,7 +138,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
         // Window changes must run on the UI thread.
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                activity.getWindow().setSoftInputMode(paramCode);
+                activity.getWindow().setSoftInputMode(param);
             }
         });
     }
@@ -205,11 +202,11 @@ public class LocationModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getGeoLocation(Promise promise) {
         Activity activity = getCurrentActivity();
-        if (getCurrentActivity() == null) {
+        if (activity == null) {
             promise.reject(new Throwable("Activity does not exist"));
             return;
         }
-        this.mPromise = promise;
+        mPromise = promise;
         params = Arguments.createMap();
         // The client is stored statically because getLocationUpdate, a static method, reads it.
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
@@ -268,9 +265,6 @@ public class LocationModule extends ReactContextBaseJavaModule {
      */
     @SuppressLint("MissingPermission")
     private static void getLocationUpdate(Activity activity) {
-        Context context = activity.getApplicationContext();
-        LocationManager locationManager =
-                (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         LocationCallback locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
