@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Arguments;
@@ -146,13 +147,10 @@ public class LocationModule extends ReactContextBaseJavaModule {
     @Override
     public Map<String, Object> getConstants() {
         final Map<String, Object> constants = new HashMap<>();
-        // These mirror the platform soft input adjust values: resize 16, pan 32, nothing 48.
-        int ADJUST_RESIZE = 16;
-        constants.put("ADJUST_RESIZE", ADJUST_RESIZE);
-        int ADJUST_NOTHING = 48;
-        constants.put("ADJUST_NOTHING", ADJUST_NOTHING);
-        int ADJUST_PAN = 32;
-        constants.put("ADJUST_PAN", ADJUST_PAN);
+        // The platform's soft input adjust modes, for adjustLayout.
+        constants.put("ADJUST_RESIZE", WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        constants.put("ADJUST_NOTHING", WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        constants.put("ADJUST_PAN", WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         return constants;
     }
 
