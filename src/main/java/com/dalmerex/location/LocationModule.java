@@ -116,7 +116,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
         params = Arguments.createMap();
 
         LocationRequest mLocationRequest = getLocationRequest();
-        getcurrentLocationSettings(mLocationRequest, mPromise);
+        getCurrentLocationSettings(mLocationRequest, mPromise);
     }
 
     /**
@@ -154,7 +154,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
         return constants;
     }
 
-    private void getcurrentLocationSettings(LocationRequest mLocationRequest, final Promise promise) {
+    private void getCurrentLocationSettings(LocationRequest mLocationRequest, final Promise promise) {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(mLocationRequest).setAlwaysShow(true);
         SettingsClient client = LocationServices.getSettingsClient(getReactApplicationContext());
@@ -212,10 +212,10 @@ public class LocationModule extends ReactContextBaseJavaModule {
     }
 
     private static boolean hasLocationPermission(Activity activity) {
-        int result = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result1 = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseResult = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineResult = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         // Both coarse and fine location must be granted; either alone counts as missing.
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        return coarseResult == PackageManager.PERMISSION_GRANTED && fineResult == PackageManager.PERMISSION_GRANTED;
     }
 
     public void handleGeolocation(Promise promise, FusedLocationProviderClient mFusedLocationClient) {
